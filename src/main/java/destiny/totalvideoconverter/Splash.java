@@ -90,8 +90,8 @@ public class Splash extends Activity {
         }
 
         protected void handleResult(JSONObject result) {
-            // A null result (fetch failed) skips parsing and leaves appsLoaded false, but the grid
-            // is still rebuilt from the lists, which onPreExecute has already emptied.
+            // A null result (fetch failed) skips parsing and leaves appsLoaded false; the grid is
+            // still rebuilt from the lists, which onPreExecute has already emptied.
             if (result != null) {
                 appsLoaded = true;
 
@@ -220,11 +220,10 @@ public class Splash extends Activity {
     public static void setGridHeight(GridView myGrid, int columns) {
         ListAdapter gridViewAdapter = myGrid.getAdapter();
 
-        if (gridViewAdapter != null) {
+        if (gridViewAdapter != null && gridViewAdapter.getCount() > 0) {
 
             int totalItems = gridViewAdapter.getCount();
-            // Asking for position 0 of an empty adapter makes most adapters fail, so this expects
-            // at least one item.
+            // Item 0 is measured, so an empty adapter is left as it is.
             View listItem = gridViewAdapter.getView(0, null, myGrid);
             listItem.measure(0, 0);
             int itemHeight = listItem.getMeasuredHeight();
