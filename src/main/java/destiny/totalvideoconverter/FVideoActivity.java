@@ -10,30 +10,22 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import destiny.totalvideoconverter.util.MediaHelper;
 
 /** Lists the converted videos in the app's folder; a tap plays one. */
 public class FVideoActivity extends Activity implements AdapterView.OnItemClickListener {
-    private final ArrayList<File> videos = new ArrayList<>();
+    private final File folder = new File(MediaHelper.BASE_PATH + MediaHelper.FOLDER_NAME);
+    private String[] names;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_list);
-        File[] files = new File(MediaHelper.BASE_PATH + MediaHelper.FOLDER_NAME).listFiles();
-        ArrayList<String> names = new ArrayList<>();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File file : files) {
-                if (file.getName().startsWith("Vid_")) {
-                    videos.add(file);
-                    names.add(file.getName());
-                }
-            }
-        }
+        String[] found = folder.list((dir, name) -> name.startsWith("Vid_"));
+        names = found != null ? found : new String[0];
+        Arrays.sort(names);
         ListView list = (ListView) findViewById(R.id.videoList);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(this);
@@ -42,7 +34,7 @@ public class FVideoActivity extends Activity implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent play = new Intent(Intent.ACTION_VIEW);
-        play.setDataAndType(Uri.fromFile(videos.get(position)), "video/*");
+        play.setDataAndType(Uri.fromFile(new File(folder, names[position])), "video/*");
         startActivity(play);
     }
 }
