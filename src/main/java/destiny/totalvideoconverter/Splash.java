@@ -177,9 +177,9 @@ public class Splash extends Activity {
                     context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            // getNetworkInfo for a type can return null on devices lacking that radio, which would
-            // throw here.
-            if (wifiNetworkInfo.isAvailable() || mobileNetworkInfo.isAvailable()) {
+            // getNetworkInfo for a type returns null on devices lacking that radio.
+            if ((wifiNetworkInfo != null && wifiNetworkInfo.isAvailable())
+                    || (mobileNetworkInfo != null && mobileNetworkInfo.isAvailable())) {
                 Log.d("Network Available ", "Flag No 1");
 
                 if (isOnline()) {
@@ -320,10 +320,9 @@ public class Splash extends Activity {
 
                     try {
 
-                        // Indexes the static apps list, not the adapter's data; when the grid
-                        // shows the cached list, apps may be empty or hold a different order.
-                        Uri myUri = Uri.parse(apps.get(position).getAppLink()
-                                .toString());
+                        // Reads the adapter's data, which may be the cached list rather than apps.
+                        Uri myUri = Uri.parse(((AppItem) parent.getItemAtPosition(position))
+                                .getAppLink().toString());
                         Intent goMarket = new Intent(Intent.ACTION_VIEW, myUri);
                         startActivity(goMarket);
                     } catch (Exception e) {

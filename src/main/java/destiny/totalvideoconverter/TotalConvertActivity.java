@@ -104,8 +104,8 @@ public class TotalConvertActivity extends BaseActivity implements
 
 	
 	/**
-	 * Reposts itself every 100 ms for good. Only seek-bar touches remove it, so it keeps running
-	 * after playback stops or pauses.
+	 * Reposts itself every 100 ms until the screen is destroyed; seek-bar touches remove it while
+	 * dragging, so it keeps running after playback stops or pauses.
 	 */
 	private Runnable progressUpdater = new Runnable() {
 
@@ -219,6 +219,12 @@ public class TotalConvertActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 								  boolean fromUser) {
 	}
@@ -247,9 +253,9 @@ public class TotalConvertActivity extends BaseActivity implements
 
 		protected Void convertVideo(Void... params) {
 
-			// The hh (12-hour) and seconds-level stamp means two outputs in the same second, or at
-			// the same clock time AM and PM on one day, get the same name.
-			String timeStampName = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+			// The kk (24-hour) and seconds-level stamp means two outputs in the same second get the
+			// same name.
+			String timeStampName = DateFormat.format("kk_mm_ss_dd_MM_yyyy",
 					new Date()).toString();
 
 			if (formatIndex == 1) {
@@ -281,10 +287,10 @@ public class TotalConvertActivity extends BaseActivity implements
 						Toast.LENGTH_LONG).show();
 			}
 
-			// Tells the media scanner about the new file so gallery apps can see it. The MIME type
-			// is always video/mp4, whatever the container.
+			// Tells the media scanner about the new file so gallery apps can see it. With no MIME
+			// type given, the scanner takes it from the file's extension.
 			MediaScannerConnection.scanFile(TotalConvertActivity.this,
-					new String[]{outputPath}, new String[]{"video/mp4"},
+					new String[]{outputPath}, null,
 					null);
 
 			System.out.println("input = " + videoPath);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,14 +117,20 @@ public class MainScreenTest {
 
     @Test
     public void aConnectionComingUpLoadsTheList() throws Exception {
+        // A Wi-Fi-only device, its Wi-Fi off at first: it has no mobile network info.
         setOnline(false);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, false, false));
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         GridView grid = splash.findViewById(R.id.gridView1);
+        splash.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(grid.getAdapter());
 
         setOnline(true);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network);
         splash.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         StubServer.waitFor(() -> grid.getAdapter() != null);

@@ -8,9 +8,11 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -20,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Scanner;
 
 import destiny.totalvideoconverter.util.MediaHelper;
@@ -57,10 +61,10 @@ public class VideoScreensTest {
         Robolectric.buildActivity(Splash.class).setup();
     }
 
-    private static TotalConvertActivity convertScreen() {
+    private static ActivityController<TotalConvertActivity> convertScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TotalConvertActivity.class)
                 .putExtra("key", input.getPath());
-        return Robolectric.buildActivity(TotalConvertActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TotalConvertActivity.class, intent).setup();
     }
 
     @Test
@@ -85,7 +89,7 @@ public class VideoScreensTest {
 
     @Test
     public void convertWritesTheChosenContainerAndOpensTheAlbum() throws Exception {
-        TotalConvertActivity screen = convertScreen();
+        TotalConvertActivity screen = convertScreen().get();
         screen.findViewById(R.id.rbmkv).performClick();
         screen.findViewById(R.id.btnMp3).performClick();
         StubServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -119,7 +123,7 @@ public class VideoScreensTest {
 
     @Test
     public void theTwoGroupsHoldOneChoice() {
-        TotalConvertActivity screen = convertScreen();
+        TotalConvertActivity screen = convertScreen().get();
         RadioGroup formats = screen.findViewById(R.id.myRadioGroup);
         RadioGroup codecs = screen.findViewById(R.id.myRadioGroup2);
 
@@ -131,15 +135,26 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void playButtonPlaysAndPauses() {
-        TotalConvertActivity screen = convertScreen();
-        ShadowVideoView video = shadowOf((VideoView) screen.findViewById(R.id.vvVideoView));
+    public void playButtonPlaysAndPausesAndTheTimeStopsWithTheScreen() {
+        ActivityController<TotalConvertActivity> controller = convertScreen();
+        TotalConvertActivity screen = controller.get();
+        VideoView view = screen.findViewById(R.id.vvVideoView);
+        ShadowVideoView video = shadowOf(view);
+        TextView time = screen.findViewById(R.id.txtDuration);
         assertEquals(Uri.parse(input.getPath()).toString(), video.getVideoURIString());
 
         screen.findViewById(R.id.btnvideoPlay).performClick();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        view.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(MediaHelper.formatTime(2000), time.getText().toString());
         screen.findViewById(R.id.btnvideoPlay).performClick();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+
+        controller.pause().stop().destroy();
+        view.seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(MediaHelper.formatTime(2000), time.getText().toString());
     }
 
     @Test
