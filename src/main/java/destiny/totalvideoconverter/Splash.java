@@ -208,9 +208,7 @@ public class Splash extends Activity {
         Gson gson = new Gson();
         String storedJson = sharedPreferences.getString(listKey, null);
         Type listType = new TypeToken<ArrayList<AppItem>>(){}.getType();
-        ArrayList<AppItem> loadedApplist = gson.fromJson(storedJson, listType);
-
-        return loadedApplist;
+        return gson.fromJson(storedJson, listType);
     }
 
     /**
@@ -244,7 +242,7 @@ public class Splash extends Activity {
                 totalHeight = itemHeight;
             }
             ViewGroup.LayoutParams params = myGrid.getLayoutParams();
-            params.height = totalHeight + 0;
+            params.height = totalHeight;
             myGrid.setLayoutParams(params);
             System.out.println("DD Height-" + totalHeight);
         }
@@ -322,7 +320,7 @@ public class Splash extends Activity {
 
                         // Reads the adapter's data, which may be the cached list rather than apps.
                         Uri myUri = Uri.parse(((AppItem) parent.getItemAtPosition(position))
-                                .getAppLink().toString());
+                                .getAppLink());
                         Intent goMarket = new Intent(Intent.ACTION_VIEW, myUri);
                         startActivity(goMarket);
                     } catch (Exception e) {
@@ -402,9 +400,9 @@ public class Splash extends Activity {
     static SharedPreferences prefs;
 
     public boolean hasStoragePermission() {
-        int storage_permission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int storage_permission2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return (storage_permission == PackageManager.PERMISSION_GRANTED) && (storage_permission2 == PackageManager.PERMISSION_GRANTED);
+        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return (readPermission == PackageManager.PERMISSION_GRANTED) && (writePermission == PackageManager.PERMISSION_GRANTED);
     }
 
 
@@ -443,9 +441,9 @@ public class Splash extends Activity {
     @Override
     @SuppressLint("NewApi")
     public void onBackPressed() {
-        Intent mainactivity = new Intent(Splash.this, Exit_Activity.class);
-        mainactivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mainactivity);
+        Intent exitIntent = new Intent(Splash.this, Exit_Activity.class);
+        exitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(exitIntent);
     }
 
     @Override
@@ -481,9 +479,9 @@ public class Splash extends Activity {
             public void onClick(View v) {
                 if (isOnline()) {
                     Uri myUri = Uri.parse(AppUtils.PRIVACY_POLICY_URL);
-                    Intent goMarket = new Intent(Intent.ACTION_VIEW,
+                    Intent openPolicy = new Intent(Intent.ACTION_VIEW,
                             myUri);
-                    startActivity(goMarket);
+                    startActivity(openPolicy);
 
                 }
 
