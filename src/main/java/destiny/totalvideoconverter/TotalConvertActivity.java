@@ -39,16 +39,16 @@ public class TotalConvertActivity extends BaseActivity implements
 	private TextView durationText;
 
 	private String videoPath;
-	private RadioGroup formatGroup, codecGroup;
+	private RadioGroup formatGroup, moreFormatGroup;
 	private RadioButton aviButton, gpButton, flvButton, movButton, wmvButton,
 			mkvButton;
 	private final Handler handler = new Handler();
 	/**
 	 * Conversion target: 1 avi, 2 3gp, 3 flv from formatGroup; 4 mov, 5 wmv, 6 mkv from
-	 * codecGroup. Defaults to 1 (avi) before any choice.
+	 * moreFormatGroup. Defaults to 1 (avi) before any choice.
 	 */
 	private int formatIndex = 1;
-	private Button mp3Button;
+	private Button convertButton;
 
 	private RadioGroup.OnCheckedChangeListener formatListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
@@ -58,9 +58,9 @@ public class TotalConvertActivity extends BaseActivity implements
 			// -1, so that listener is detached while clearing and put back afterward to keep the
 			// new index from being reset.
 			if (position != -1) {
-				codecGroup.setOnCheckedChangeListener(null);
-				codecGroup.clearCheck();
-				codecGroup.setOnCheckedChangeListener(codecListener);
+				moreFormatGroup.setOnCheckedChangeListener(null);
+				moreFormatGroup.clearCheck();
+				moreFormatGroup.setOnCheckedChangeListener(moreFormatListener);
 
 				if (position == R.id.rbAvi) {
 					formatIndex = 1;
@@ -73,7 +73,7 @@ public class TotalConvertActivity extends BaseActivity implements
 		}
 	};
 
-	private RadioGroup.OnCheckedChangeListener codecListener = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener moreFormatListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup arg0, int position) {
 
@@ -116,7 +116,7 @@ public class TotalConvertActivity extends BaseActivity implements
 			// is prepared.
 			seekBar.setMax(videoView.getDuration());
 			handler.postDelayed(progressUpdater, 100);
-			durationText.setText("" + MediaHelper.formatTime(videoView.getCurrentPosition()));
+			durationText.setText(MediaHelper.formatTime(videoView.getCurrentPosition()));
 	
 		}
 
@@ -127,12 +127,12 @@ public class TotalConvertActivity extends BaseActivity implements
 		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
 		seekBar = (SeekBar) findViewById(R.id.seekVideo);
 		durationText = (TextView) findViewById(R.id.txtDuration);
-		mp3Button=(Button)findViewById(R.id.btnMp3);
+		convertButton=(Button)findViewById(R.id.btnMp3);
 
 		seekBar.setOnSeekBarChangeListener(this);
-		mp3Button.setOnClickListener(this);
+		convertButton.setOnClickListener(this);
 		formatGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
-		codecGroup = (RadioGroup) findViewById(R.id.myRadioGroup2);
+		moreFormatGroup = (RadioGroup) findViewById(R.id.myRadioGroup2);
 
 		aviButton = (RadioButton) findViewById(R.id.rbAvi);
 		gpButton = (RadioButton) findViewById(R.id.rb3gp);
@@ -141,7 +141,7 @@ public class TotalConvertActivity extends BaseActivity implements
 		wmvButton = (RadioButton) findViewById(R.id.rbwmv);
 		mkvButton = (RadioButton) findViewById(R.id.rbmkv);
 		formatGroup.setOnCheckedChangeListener(formatListener);
-		codecGroup.setOnCheckedChangeListener(codecListener);
+		moreFormatGroup.setOnCheckedChangeListener(moreFormatListener);
 		playButton.setOnClickListener(this);
 		readVideoPath();
 		// Needs the "key" extra; a missing extras bundle or key fails in readVideoPath or here.

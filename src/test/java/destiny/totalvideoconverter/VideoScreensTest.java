@@ -125,12 +125,12 @@ public class VideoScreensTest {
     public void theTwoGroupsHoldOneChoice() {
         TotalConvertActivity screen = convertScreen().get();
         RadioGroup formats = screen.findViewById(R.id.myRadioGroup);
-        RadioGroup codecs = screen.findViewById(R.id.myRadioGroup2);
+        RadioGroup moreFormats = screen.findViewById(R.id.myRadioGroup2);
 
-        codecs.check(R.id.rbwmv);
+        moreFormats.check(R.id.rbwmv);
         assertEquals(-1, formats.getCheckedRadioButtonId());
         formats.check(R.id.rbflv);
-        assertEquals(-1, codecs.getCheckedRadioButtonId());
+        assertEquals(-1, moreFormats.getCheckedRadioButtonId());
         assertEquals(R.id.rbflv, formats.getCheckedRadioButtonId());
     }
 
